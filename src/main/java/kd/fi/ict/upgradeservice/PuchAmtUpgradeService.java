@@ -50,6 +50,7 @@ public class PuchAmtUpgradeService implements IUpgradeService {
             sw.start();
             this.batchPuchAmtUpgrade("ict_relcfrecord");
             LOGGER.info("ICT-PuchAmtUpgradeService time:{}", sw.getTime());
+            result.setSuccess(true);
         } catch (Exception e) {
             LOGGER.error(e);
         }
