@@ -1,4 +1,5 @@
-// Stands in for the platform's DataSet: the rows of a query, read once in order.
+// Stands in for the platform's DataSet: the rows of a query, read once in order. They are read
+// whole at the query, so close has no cursor left to release.
 package kd.bos.algo;
 
 import java.util.Iterator;
@@ -6,7 +7,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-public class DataSet {
+public class DataSet implements AutoCloseable {
     private final Iterator<DynamicObject> rows;
 
     public DataSet(List<DynamicObject> rows) {
@@ -19,5 +20,9 @@ public class DataSet {
 
     public DynamicObject next() {
         return rows.next();
+    }
+
+    @Override
+    public void close() {
     }
 }

@@ -45,16 +45,17 @@ public class PuchAmtLog implements IPuchAmtLog {
     @Override
     public void setAddCheckLog(DynamicObject[] checkRecords, OperationType operationType) {
         Set<Long> checkIds = Arrays.stream(checkRecords).map(v -> v.getLong("id")).collect(Collectors.toSet());
-        DataSet entryDs = QueryServiceHelper.queryDataSet(this.getClass().getName(),
+        try (DataSet entryDs = QueryServiceHelper.queryDataSet(this.getClass().getName(),
                 checkFormKey,
                 "entryentity.relrecordid",
                 new QFilter("id", QCP.in, checkIds).toArray(),
-                null);
-        List<DynamicObject> logs = new ArrayList<>(16);
-        while (entryDs.hasNext()) {
-            logs.add(this.newLog(entryDs.next().getLong("entryentity.relrecordid"), operationType));
+                null)) {
+            List<DynamicObject> logs = new ArrayList<>(16);
+            while (entryDs.hasNext()) {
+                logs.add(this.newLog(entryDs.next().getLong("entryentity.relrecordid"), operationType));
+            }
+            SaveServiceHelper.save(logs.toArray(new DynamicObject[0]));
         }
-        SaveServiceHelper.save(logs.toArray(new DynamicObject[0]));
     }
 
     private DynamicObject newLog(long recordId, OperationType operationType) {

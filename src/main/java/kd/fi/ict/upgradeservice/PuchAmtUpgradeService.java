@@ -53,6 +53,8 @@ public class PuchAmtUpgradeService implements IUpgradeService {
             result.setSuccess(true);
         } catch (Exception e) {
             LOGGER.error(e);
+            result.setSuccess(false);
+            result.setErrorInfo(e.getMessage());
         }
         return result;
     }
@@ -63,18 +65,19 @@ public class PuchAmtUpgradeService implements IUpgradeService {
      * @param formKey 单据标识
      */
     private void batchPuchAmtUpgrade(String formKey) {
-        DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(),
+        try (DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(),
                 formKey,
                 "id",
                 null,
-                "period asc");
-        List<Long> idList = new ArrayList<>(16);
-        while (ds.hasNext()) {
-            idList.add(ds.next().getLong("id"));
-            // Runs a batch at every 1000 ids and once more for the final partial batch when the
-            // data set is exhausted; an empty data set runs nothing.
-            if (idList.size() % 1000 == 0 || !ds.hasNext()) {
-                this.batchExecute(formKey, idList);
+                "period asc")) {
+            List<Long> idList = new ArrayList<>(16);
+            while (ds.hasNext()) {
+                idList.add(ds.next().getLong("id"));
+                // Runs a batch at every 1000 ids and once more for the final partial batch when the
+                // data set is exhausted; an empty data set runs nothing.
+                if (idList.size() % 1000 == 0 || !ds.hasNext()) {
+                    this.batchExecute(formKey, idList);
+                }
             }
         }
     }
@@ -99,13 +102,14 @@ public class PuchAmtUpgradeService implements IUpgradeService {
                 QFilter filter = new QFilter("id", QCP.in, idsSet);
                 // 拷贝到新的历史模板
                 String selectStr = "ict_relacctrecord".equals(formKey) ? acctSelectField : cfSelectField;
-                DataSet batchDs = QueryServiceHelper.queryDataSet(this.getClass().getName(),
+                try (DataSet batchDs = QueryServiceHelper.queryDataSet(this.getClass().getName(),
                         formKey,
                         selectStr,
                         filter.toArray(),
-                        "period asc");
-                DynamicObject[] dynArrays = (DynamicObject[]) ORM.create().toPlainDynamicObjectCollection(batchDs).toArray(new DynamicObject[0]);
-                this.puchAmtUpgrade(formKey, dynArrays);
+                        "period asc")) {
+                    DynamicObject[] dynArrays = (DynamicObject[]) ORM.create().toPlainDynamicObjectCollection(batchDs).toArray(new DynamicObject[0]);
+                    this.puchAmtUpgrade(formKey, dynArrays);
+                }
                 // Clearing the caller's list here lets the modulo check in batchPuchAmtUpgrade
                 // count the next 1000 from zero.
                 idList.clear();
@@ -136,13 +140,14 @@ public class PuchAmtUpgradeService implements IUpgradeService {
         String checkFormKey = formKey.equals("ict_relacctrecord") ?
                 "ict_check_record" :
                 "ict_check_cash_record";
-        DataSet batchDs = QueryServiceHelper.queryDataSet(this.getClass().getName(),
+        try (DataSet batchDs = QueryServiceHelper.queryDataSet(this.getClass().getName(),
                 checkFormKey,
                 "id",
                 filter.toArray(),
-                "period asc");
-        DynamicObject[] checkArrays = (DynamicObject[]) ORM.create().toPlainDynamicObjectCollection(batchDs).toArray(new DynamicObject[0]);
-        acctRecord.setAddCheckLog(checkArrays, OperationType.MANUALCHECK);
+                "period asc")) {
+            DynamicObject[] checkArrays = (DynamicObject[]) ORM.create().toPlainDynamicObjectCollection(batchDs).toArray(new DynamicObject[0]);
+            acctRecord.setAddCheckLog(checkArrays, OperationType.MANUALCHECK);
+        }
     }
 
     /**
@@ -166,17 +171,18 @@ public class PuchAmtUpgradeService implements IUpgradeService {
         // Looks up ids that already have a log with this operation in the matching log form.
         QFilter filterLog = new QFilter("record", QCP.in, idsSet)
                 .and(new QFilter("operation", QCP.equals, operationType));
-        DataSet logDs = QueryServiceHelper.queryDataSet(this.getClass().getName(),
+        try (DataSet logDs = QueryServiceHelper.queryDataSet(this.getClass().getName(),
                 getLogFormKey(formKey),
                 "record",
                 filterLog.toArray(),
-                null);
-        Set<Long> removeIds = new HashSet<>(16);
-        while (logDs.hasNext()) {
-            removeIds.add(logDs.next().getLong("record"));
+                null)) {
+            Set<Long> removeIds = new HashSet<>(16);
+            while (logDs.hasNext()) {
+                removeIds.add(logDs.next().getLong("record"));
+            }
+            // Changes the caller's set in place; callers rely on it holding only unprocessed ids
+            // afterwards.
+            idsSet.removeAll(removeIds);
         }
-        // Changes the caller's set in place; callers rely on it holding only unprocessed ids
-        // afterwards.
-        idsSet.removeAll(removeIds);
     }
 }

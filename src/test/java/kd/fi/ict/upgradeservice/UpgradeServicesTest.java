@@ -118,6 +118,14 @@ public class UpgradeServicesTest {
     }
 
     @Test
+    public void puchAmtReportsFailedBatchInErrorInfo() throws SQLException {
+        exec("insert into ict_relcfrecord (id, period) values (5, 202401); drop table ict_cfpuchamt_log");
+        UpgradeResult result = run(new PuchAmtUpgradeService());
+        assertFalse(result.isSuccess());
+        assertTrue(result.getErrorInfo().contains("ICT_CFPUCHAMT_LOG"));
+    }
+
+    @Test
     public void puchAmtConvertsEveryBatchOnceAcrossReruns() throws SQLException {
         exec("insert into ict_relacctrecord (id, period) select x, 202401 from system_range(1, 1001);"
                 + "insert into ict_check_record values (100, 202401); insert into ict_check_record_entryentity values (100, 1001)");
