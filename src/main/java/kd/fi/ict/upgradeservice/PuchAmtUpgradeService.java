@@ -107,7 +107,7 @@ public class PuchAmtUpgradeService implements IUpgradeService {
                         selectStr,
                         filter.toArray(),
                         "period asc")) {
-                    DynamicObject[] dynArrays = (DynamicObject[]) ORM.create().toPlainDynamicObjectCollection(batchDs).toArray(new DynamicObject[0]);
+                    DynamicObject[] dynArrays = ORM.create().toPlainDynamicObjectCollection(batchDs).toArray(new DynamicObject[0]);
                     this.puchAmtUpgrade(formKey, dynArrays);
                 }
                 // Clearing the caller's list here lets the modulo check in batchPuchAmtUpgrade
@@ -145,7 +145,7 @@ public class PuchAmtUpgradeService implements IUpgradeService {
                 "id",
                 filter.toArray(),
                 "period asc")) {
-            DynamicObject[] checkArrays = (DynamicObject[]) ORM.create().toPlainDynamicObjectCollection(batchDs).toArray(new DynamicObject[0]);
+            DynamicObject[] checkArrays = ORM.create().toPlainDynamicObjectCollection(batchDs).toArray(new DynamicObject[0]);
             acctRecord.setAddCheckLog(checkArrays, OperationType.MANUALCHECK);
         }
     }
