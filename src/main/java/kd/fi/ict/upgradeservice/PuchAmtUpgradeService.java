@@ -125,9 +125,9 @@ public class PuchAmtUpgradeService implements IUpgradeService {
      * @param dynArrays  待迁移的核对数据
      */
     private void puchAmtUpgrade(String formKey, DynamicObject[] dynArrays) {
-        IPuchAmtLog acctRecord  = PuchLogFactory.getPuchLog(formKey);
+        IPuchAmtLog puchAmtLog = PuchLogFactory.getPuchLog(formKey);
         // 1.添加拉取核对记录
-        acctRecord.setAddLog(dynArrays, OperationType.PULLDATA);
+        puchAmtLog.setAddLog(dynArrays, OperationType.PULLDATA);
 
         // 查询当前核对记录关联的历史核对记录，排除已处理的记录，查出数据
         Set<Long> idSet = Arrays.stream(dynArrays).map(v -> v.getLong("id")).collect(Collectors.toSet());
@@ -146,7 +146,7 @@ public class PuchAmtUpgradeService implements IUpgradeService {
                 filter.toArray(),
                 "period asc")) {
             DynamicObject[] checkArrays = ORM.create().toPlainDynamicObjectCollection(batchDs).toArray(new DynamicObject[0]);
-            acctRecord.setAddCheckLog(checkArrays, OperationType.MANUALCHECK);
+            puchAmtLog.setAddCheckLog(checkArrays, OperationType.MANUALCHECK);
         }
     }
 
