@@ -13,7 +13,7 @@ public class VoucherBillUnAuditOpService implements IUpgradeService {
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
         UpgradeResult result = new UpgradeResult();
         try {
-            RegisterVoucherBillUnAuditOpService();
+            deleteVoucherUnAuditRuleSet();
             result.setSuccess(true);
         } catch (Exception e) {
             // Failure is returned through errorInfo rather than thrown.
@@ -24,7 +24,7 @@ public class VoucherBillUnAuditOpService implements IUpgradeService {
         return result;
     }
 
-    private void RegisterVoucherBillUnAuditOpService() {
+    private void deleteVoucherUnAuditRuleSet() {
         OpBizRuleSetServiceHelper.deleteOpBizRuleSet("gl_voucher", "VoucherUnAuditDeleteRel");
     }
 }
